@@ -1,0 +1,184 @@
+package com.obrarel.android;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.SimpleAdapter;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+/**
+ * Flattens several per-section adapters into one list, each section preceded by a header row.
+ * Position 0 within each section is its header.
+ */
+public class FBListAdapter extends BaseAdapter {
+	/**
+	 * The map's insertion order fixes section order. titles must stay in that same order, because
+	 * getView picks headers by index.
+	 */
+	public final LinkedHashMap<String,DialogActivity.FBArrayAdapter> items;
+	/**
+	 * Sections added through the SimpleAdapter overload land here. getCount, getItem and getView
+	 * do not count them, though their titles are still added to the header list.
+	 */
+	public final LinkedHashMap<String,SimpleAdapter> items2;
+	public final ArrayAdapter<String> titles;
+
+	public static final int VIEW_TYPE_TITLE = 0;
+
+	public FBListAdapter(Context context) {
+		super();
+		items  = new LinkedHashMap<String, DialogActivity.FBArrayAdapter>();
+		items2 = new LinkedHashMap<String, SimpleAdapter>();
+		titles = new ArrayAdapter<String>(context, R.layout.adfr_list_header, R.id.list_header_title);
+	}
+
+	public void addItem(String section, DialogActivity.FBArrayAdapter adapter) {
+		titles.add(section);
+		items.put(section, adapter);
+	}
+
+	public void clear() {
+		items.clear();
+		items2.clear();
+		titles.clear();
+		notifyDataSetChanged();
+	}
+
+	public void addItem(String section, SimpleAdapter adapter) {
+		titles.add(section);
+		items2.put(section, adapter);
+	}
+	
+	/**
+	 * Example: sections of 2 and 3 rows occupy positions 0-2 and 3-6, so position 4 is row 0 of
+	 * the second section. Returns the section key for a header position and null past the end.
+	 */
+	public Object getItem(int position) {
+		Iterator<String> iterator = items.keySet().iterator();
+		Object row = null;
+		while(iterator.hasNext()) {
+			Object object = iterator.next();
+			DialogActivity.FBArrayAdapter adapter = items.get(object);
+			// check if position inside this section 
+			int size = adapter.getCount() + 1;
+			if ( position == 0 ) {
+				row = object;
+				break;
+			} else if ( position < size) {
+				row = adapter.getItem(position-1);
+				break;
+			}
+			// otherwise jump into next section
+			position -= size;
+		}
+		return row;
+	}
+
+	/**
+	 * Returns the position of title's header row, or the total row count when title is absent.
+	 */
+	public int getPosition(String title) {
+		int numberOfRows = 0;
+		Iterator<String> iterator = items.keySet().iterator();
+		while(iterator.hasNext()) {
+			String object = iterator.next();
+			if(object.equals(title)) {
+				break;
+			} else {
+				DialogActivity.FBArrayAdapter adapter = items.get(object);
+				// rows of this section plus its header
+				int size = adapter.getCount() + 1;
+				numberOfRows = numberOfRows + size;
+			}
+		}
+		return numberOfRows;
+	}
+	
+	public boolean isLetterInSection(String letter) {
+		boolean b = false;
+		Iterator<String> iterator = items.keySet().iterator();
+		while(iterator.hasNext()) {
+			String object = iterator.next();
+			if(object.equals(letter)) {
+				b = true; 
+				break;
+			}
+		}
+		return b;
+	}
+	
+	public int getCount() {
+		// total together all sections, plus one for each section header
+		int total = 0;
+		for(DialogActivity.FBArrayAdapter adapter : items.values())
+			total += adapter.getCount() + 1;
+		return total;
+	}
+
+	public int getViewTypeCount() {
+		// assume that headers count as one, then total all sections
+		int total = 1;
+		for(DialogActivity.FBArrayAdapter adapter : items.values())
+			total += adapter.getViewTypeCount();
+		return total;
+	}
+
+	/**
+	 * Type 0 is the header. Each section's types are offset past earlier sections, so no two
+	 * sections share a type id, matching getViewTypeCount.
+	 */
+	public int getItemViewType(int position) {
+		int type = 1;
+		Iterator<String> iterator = items.keySet().iterator();
+		while(iterator.hasNext()) {
+			Object object = iterator.next();
+			DialogActivity.FBArrayAdapter adapter = items.get(object);
+			// check if position inside this section 
+			int size = adapter.getCount() + 1;
+			if ( position == 0 ) 
+				return 0;
+			if ( position < size ) 
+				return type + adapter.getItemViewType(position-1);
+			// otherwise jump into next section
+			position -= size;
+			type += adapter.getViewTypeCount();
+		}
+		return type;
+	}
+
+
+	public boolean isEnabled(int position) {
+		return (getItemViewType(position) != VIEW_TYPE_TITLE);
+	}
+
+	/**
+	 * sectionnum indexes titles, which relies on titles and items being in the same order.
+	 */
+	public View getView(int position, View convertView, ViewGroup parent) {
+		int sectionnum = 0;
+		Iterator<String> iterator = items.keySet().iterator();
+		while(iterator.hasNext()) {
+			Object object = iterator.next();
+			DialogActivity.FBArrayAdapter adapter = items.get(object);
+			// check if position inside this section 
+			int size = adapter.getCount() + 1;
+			if ( position == 0 ) 
+				return titles.getView(sectionnum, convertView, parent);
+			if ( position < size ) 
+				return adapter.getView(position-1, convertView, parent);
+			// otherwise jump into next adapter
+			position -= size;
+			sectionnum++;
+		}
+		return null;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}    
+
+}
