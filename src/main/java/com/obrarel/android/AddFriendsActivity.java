@@ -305,7 +305,7 @@ public class AddFriendsActivity extends ListActivity {
 			// The stored token is decrypted before use; if the preference is missing or decryption
 			// fails, the exception is swallowed and the session check below decides whether to log
 			// in again.
-			String accessToken = Codec.decrypt("YOUR_CODEC_KEY", prefs.getString("ak", null));
+			String accessToken = Codec.decrypt("YOUR_ENCRYPTION_KEY", prefs.getString("ak", null));
 			long expire_in = prefs.getLong("ei", 0);
 			mFacebook.setAccessExpires(expire_in);
 			mFacebook.setAccessExpiresIn(expire_in + "");
@@ -343,7 +343,7 @@ public class AddFriendsActivity extends ListActivity {
 								mFacebook.setAccessToken(access_token);
 								
 								try {
-									String encr = Codec.encrypt("YOUR_CODEC_KEY", access_token);
+									String encr = Codec.encrypt("YOUR_ENCRYPTION_KEY", access_token);
 									editor.putString("ak", encr);
 									editor.putLong("ei", expires_in);
 									editor.commit();

@@ -198,7 +198,7 @@ public class MyScoreActivity extends ListActivity {
 		// menu.
 		switch(item.getGroupId()) {			
 			case 1:
-				startActivity(new Intent(MyScoreActivity.this, SelectedMatchActivity.class));
+				startActivity(new Intent(MyScoreActivity.this, MatchListActivity.class));
 				isDone=true;
 				break;
 				

@@ -35,8 +35,7 @@ public class QCWidgetProvider extends AppWidgetProvider {
 		// Schedule a repeating update every minute, then update immediately
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		// Alarm broadcasts this action every minute; something else must receive it for the alarm
-		// to cause a refresh.
+		// Alarm broadcasts this action every minute; onReceive takes it and starts the refresh.
 		Intent i = new Intent("com.obrarel.android.action.alarm");
 		// Request code 0 and flags 0 give the same PendingIntent for the same action, so a second
 		// enable reuses it instead of adding another alarm.
@@ -49,6 +48,15 @@ public class QCWidgetProvider extends AppWidgetProvider {
 		context.startService(new Intent(context, UpdateService.class));
 
 		FlurryAgent.onEndSession(context);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if ("com.obrarel.android.action.alarm".equals(intent.getAction())) {
+			context.startService(new Intent(context, UpdateService.class));
+		} else {
+			super.onReceive(context, intent);
+		}
 	}
 
 	@Override
