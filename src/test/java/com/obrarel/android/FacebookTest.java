@@ -1,0 +1,115 @@
+package com.obrarel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.obrarel.android.utils.Codec;
+import com.obrarel.android.utils.DBAdapter;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J9 and J10: signing in with Facebook, then inviting Facebook friends on the same session.
+ */
+public class FacebookTest extends AppTest {
+
+	@Test
+	public void facebookSignInRegistersAndLogsIn() throws Exception {
+		startServer();
+		String token = signIn();
+		assertEquals(Activity.RESULT_OK, shadowOf(lastOptions).getResultCode());
+		assertTrue(prefs().getBoolean("isLoggedin", false));
+		assertEquals("dev@example.com", prefs().getString("username", null));
+		assertTrue(server.posted("addNewUserByAPI").get(0).contains("\"email\": \"dev@example.com\""));
+		String fbId = server.posted("addFbID").get(0);
+		assertTrue(fbId, fbId.contains("\"fb_user_id\": \"1001\"") && fbId.contains(token)
+				&& fbId.contains("\"user\": \"dev@example.com\""));
+	}
+
+	@Test
+	public void facebookFriendsAreChosenStoredAndInvited() throws Exception {
+		startServer();
+		String token = signIn();
+		AsyncFacebookRunner.GRAPH_ANSWERS.put("me/friends", ("{'data': [{'id': '103', 'name': 'Zed Quinn'},"
+				+ " {'id': '101', 'name': 'Alan Brown'}, {'id': '102', 'name': 'Amy Chen'}, {'id': '104', 'name': 'Bob Dale'}]}").replace('\'', '"'));
+		ActivityController<AddFriendsActivity> controller = Robolectric.buildActivity(AddFriendsActivity.class).setup();
+		AddFriendsActivity add = controller.get();
+		assertEquals(View.GONE, add.findViewById(R.id.gallery).getVisibility());
+
+		add.findViewById(R.id.btn_facebook).performClick();
+		Intent chooser = waitForStart(add);
+		assertEquals(DialogActivity.class.getName(), chooser.getComponent().getClassName());
+		// The session the login options screen saved is the one used here.
+		assertEquals(2, server.posted("addFbID").size());
+		assertTrue(server.posted("addFbID").get(1).contains(token));
+		String sent = server.posted("addFriends").get(0);
+		assertTrue(sent, sent.contains("<name>Zed Quinn</name>") && sent.contains("<facebook_id>101</facebook_id>"));
+
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, chooser).setup().get();
+		ListView list = dialog.getListView();
+		ListAdapter sections = list.getAdapter();
+		assertEquals(7, sections.getCount());
+		assertEquals("B", ((TextView) sections.getView(3, null, list)).getText().toString());
+		for (int position : new int[] { 2, 6 }) {
+			list.performItemClick(sections.getView(position, null, list), position, position);
+		}
+		dialog.findViewById(R.id.ok).performClick();
+		assertTrue(dialog.isFinishing());
+		Intent chosen = shadowOf(dialog).getResultIntent();
+		ArrayList<IconListItem> friends = chosen.getParcelableArrayListExtra("fbFriends");
+		assertEquals(2, friends.size());
+		DBAdapter dba = new DBAdapter(app);
+		assertEquals("102,103", dba.getAllFbIds());
+		dba.closeDB();
+
+		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, chosen);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.posted("inviteFriends").isEmpty();
+			}
+		});
+		assertTrue(server.posted("inviteFriends").get(0).contains("\"friend_ids\": \"102,103\""));
+
+		controller.pause().stop().restart().start().resume();
+		ListView stored = add.getListView();
+		assertEquals(4, stored.getAdapter().getCount());
+		assertEquals("A", ((TextView) stored.getAdapter().getView(0, null, stored)).getText().toString());
+		View amy = stored.getAdapter().getView(1, null, stored);
+		assertEquals("Amy Chen", ((TextView) amy.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.gallery).getVisibility());
+	}
+
+	private LoginOptionsActivity lastOptions;
+
+	/**
+	 * Signs in with Facebook on the login options screen and returns the token it saved.
+	 */
+	private String signIn() throws Exception {
+		AsyncFacebookRunner.GRAPH_ANSWERS.put("me", ("{'id': '1001', 'name': 'Dev Rao', 'first_name': 'Dev',"
+				+ " 'last_name': 'Rao', 'link': 'http://facebook.example/dev', 'gender': 'male', 'locale': 'en_US',"
+				+ " 'email': 'dev@example.com'}").replace('\'', '"'));
+		final LoginOptionsActivity options = Robolectric.buildActivity(LoginOptionsActivity.class).setup().get();
+		options.findViewById(R.id.btn_fb).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return options.isFinishing();
+			}
+		});
+		lastOptions = options;
+		return Codec.decrypt("YOUR_ENCRYPTION_KEY", prefs().getString("ak", null));
+	}
+}
