@@ -326,7 +326,7 @@ public class EmailListActivity extends ListActivity {
 	 * Walks A to Z in order and publishes one section per letter that has contacts, so sections
 	 * appear alphabetically as they load.
 	 */
-	private class LoadContactTask extends AsyncTask<Void, Void, Void> {
+	private class LoadContactTask extends AsyncTask<Void, Object, Void> {
 		ArrayList<EmailListItem> itemList;
 		String currentLetter = null;
 
@@ -340,11 +340,12 @@ public class EmailListActivity extends ListActivity {
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		@SuppressWarnings("unchecked")
+		protected void onProgressUpdate(Object... values) {
 			super.onProgressUpdate(values);
-			// Runs on the UI thread and reads the fields last set by doInBackground; itemList and
-			// currentLetter are shared between the two threads.
-			adapter.addSection(currentLetter, new EmailArrayAdapter(EmailListActivity.this, itemList));
+			// Runs on the UI thread with the letter and list published with it, as doInBackground
+			// has moved on to later letters by then.
+			adapter.addSection((String) values[0], new EmailArrayAdapter(EmailListActivity.this, (List<EmailListItem>) values[1]));
 			adapter.notifyDataSetChanged();
 		}
 
@@ -356,7 +357,7 @@ public class EmailListActivity extends ListActivity {
 				if(ContactsAdapter.INSTANCE.isContactPresent(EmailListActivity.this, currentLetter)) {
 					itemList = ContactsAdapter.INSTANCE.getContactList(EmailListActivity.this, currentLetter);
 					if(!itemList.isEmpty())
-						publishProgress();
+						publishProgress(currentLetter, itemList);
 				}
 			}
 			return null;
