@@ -2,6 +2,7 @@ package com.obrarel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J1: the app starts at SplashActivity, downloads the match list and opens the home screen. Run
@@ -59,9 +59,5 @@ public class StartTest extends AppTest {
 
 	private static String text(HomeActivity activity, int id) {
 		return ((Button) activity.findViewById(id)).getText().toString();
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog);
 	}
 }
