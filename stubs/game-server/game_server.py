@@ -180,9 +180,6 @@ class Handler(BaseHTTPRequestHandler):
             return 200, 'ok'
         return 404, 'not found'
 
-    def log_message(self, format, *args):
-        sys.stderr.write('%s\n' % (format % args))
-
 
 def main():
     with open(sys.argv[1]) as f:
