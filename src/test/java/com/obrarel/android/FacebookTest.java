@@ -1,12 +1,14 @@
 package com.obrarel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +16,18 @@ import android.widget.TextView;
 import com.facebook.android.AsyncFacebookRunner;
 import com.obrarel.android.utils.Codec;
 import com.obrarel.android.utils.DBAdapter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,10 +69,26 @@ public class FacebookTest extends AppTest {
 		String sent = server.posted("addFriends").get(0);
 		assertTrue(sent, sent.contains("<name>Zed Quinn</name>") && sent.contains("<facebook_id>101</facebook_id>"));
 
+		// Only Amy Chen's picture is served; Zed Quinn's load fails.
+		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/gold_medal.png"));
+		pictures = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+		pictures.createContext("/102/picture", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, png.length);
+				exchange.getResponseBody().write(png);
+				exchange.close();
+			}
+		});
+		pictures.start();
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, chooser).setup().get();
 		ListView list = dialog.getListView();
-		ListAdapter sections = list.getAdapter();
+		final ListAdapter sections = list.getAdapter();
 		assertEquals(7, sections.getCount());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((IconListItem) sections.getItem(2)).getPic() != null;
+			}
+		});
 		assertEquals("B", ((TextView) sections.getView(3, null, list)).getText().toString());
 		for (int position : new int[] { 2, 6 }) {
 			list.performItemClick(sections.getView(position, null, list), position, position);
@@ -90,10 +116,19 @@ public class FacebookTest extends AppTest {
 		assertEquals("A", ((TextView) stored.getAdapter().getView(0, null, stored)).getText().toString());
 		View amy = stored.getAdapter().getView(1, null, stored);
 		assertEquals("Amy Chen", ((TextView) amy.findViewById(R.id.name)).getText().toString());
+		assertNotEquals(R.drawable.contact_picture, shadowOf(((ImageView) amy.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
+		View zed = stored.getAdapter().getView(3, null, stored);
+		assertEquals(R.drawable.contact_picture, shadowOf(((ImageView) zed.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.gallery).getVisibility());
 	}
 
 	private LoginOptionsActivity lastOptions;
+	private HttpServer pictures;
+
+	@After
+	public void stopPictures() {
+		if (pictures != null) pictures.stop(0);
+	}
 
 	/**
 	 * Signs in with Facebook on the login options screen and returns the token it saved.

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.obrarel.android.IconListItem;
+import com.obrarel.android.R;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -18,7 +21,8 @@ public class ImageLoader {
 
 	/**
 	 * The picture is set only while the view's tag is still url, so a recycled row keeps its own
-	 * picture; a failed load leaves the view as it was.
+	 * picture; a failed load leaves the view as it was. The picture also goes to the IconListItem
+	 * tagged on the view under R.id.btn_cancel, so a chosen friend is stored with it.
 	 */
 	public void DisplayImage(final String url, final Activity activity, final ImageView imageView) {
 		new Thread(new Runnable() {
@@ -42,6 +46,9 @@ public class ImageLoader {
 					public void run() {
 						if (url.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bmp);
+							if (imageView.getTag(R.id.btn_cancel) instanceof IconListItem) {
+								((IconListItem) imageView.getTag(R.id.btn_cancel)).setPic(bmp);
+							}
 						}
 					}
 				});
