@@ -2,6 +2,7 @@ package com.obrarel.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -17,6 +18,8 @@ import com.obrarel.android.appwidget.QCWidgetProvider;
 import com.obrarel.android.appwidget.UpdateService;
 import com.obrarel.android.utils.HttpUtils;
 import com.obrarel.android.utils.Match;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,13 +40,19 @@ public class WidgetTest extends AppTest {
 		while (shadowOf(app).getNextStartedService() != null);
 
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(60000, alarm.getIntervalMs());
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent refresh = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), refresh.getComponent().getClassName());
-		Robolectric.buildService(UpdateService.class, refresh).create().startCommand(0, 1);
+		final UpdateService service = Robolectric.buildService(UpdateService.class, refresh).create().startCommand(0, 1).get();
+		// The refresh runs on the service's worker thread, which stops the service when done.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(service).isStoppedBySelf();
+			}
+		});
 
 		View view = shadowOf(manager).getViewFor(widget);
 		assertEquals("England vs Pakistan", text(view, R.id.current));
@@ -57,6 +66,10 @@ public class WidgetTest extends AppTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(SelectedMatchActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("India", ((Match) open.getParcelableExtra("match")).getTeam1Name());
+
+		// Removing the last widget stops the alarm.
+		new QCWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
 	private static String text(View view, int id) {

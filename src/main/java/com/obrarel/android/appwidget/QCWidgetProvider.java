@@ -62,5 +62,9 @@ public class QCWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		FlurryAgent.onEvent("App Widget removed");
+		// The last widget is gone: stop the repeating refresh alarm set in onEnabled.
+		AlarmManager am = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(context, 0, new Intent("com.obrarel.android.action.alarm"), 0));
 	}
 }

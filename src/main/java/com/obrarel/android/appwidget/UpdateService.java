@@ -23,15 +23,9 @@ public class UpdateService extends IntentService {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ComponentName me = new ComponentName(this,
-				QCWidgetProvider.class);
-		AppWidgetManager mgr = AppWidgetManager
-				.getInstance(this);
-		// Runs the refresh, including the network fetch, on the calling thread, and does not pass
-		// the intent to onHandleIntent.
-		updateAppWidget(this, mgr, me);
-		// Asks the system to restart the service if it is killed.
-		return START_STICKY;
+		// Hands the intent to onHandleIntent, which refreshes on the worker thread; the service
+		// stops itself once no intent is left.
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
@@ -49,8 +43,7 @@ public class UpdateService extends IntentService {
 		DBAdapter dba = new DBAdapter(context);
 		CurrentMatch latestmatch = null;
 		latestmatch = HttpUtils.getCurrentMatchInfo(context);
-		// When no match info comes back, the widgets are left as they were and the database handle
-		// is not closed.
+		// When no match info comes back, the widgets are left as they were.
 		if(latestmatch != null){
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
 			for (int appWidgetId : appWidgetIds) {
@@ -113,8 +106,8 @@ public class UpdateService extends IntentService {
 				// Each widget id gets its own freshly built RemoteViews.
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
-			dba.closeDB();
 		}
+		dba.closeDB();
 	}
 	
 }
