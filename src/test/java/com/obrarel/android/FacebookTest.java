@@ -54,7 +54,7 @@ public class FacebookTest extends AppTest {
 	public void facebookFriendsAreChosenStoredAndInvited() throws Exception {
 		startServer();
 		String token = signIn();
-		AsyncFacebookRunner.GRAPH_ANSWERS.put("me/friends", ("{'data': [{'id': '103', 'name': 'Zed Quinn'},"
+		AsyncFacebookRunner.GRAPH_ANSWERS.put("me/friends", ("{'data': [{'id': '100000000000103', 'name': 'Zed Quinn'},"
 				+ " {'id': '101', 'name': 'Alan Brown'}, {'id': '102', 'name': 'Amy Chen'}, {'id': '104', 'name': 'Bob Dale'}]}").replace('\'', '"'));
 		ActivityController<AddFriendsActivity> controller = Robolectric.buildActivity(AddFriendsActivity.class).setup();
 		AddFriendsActivity add = controller.get();
@@ -99,7 +99,7 @@ public class FacebookTest extends AppTest {
 		ArrayList<IconListItem> friends = chosen.getParcelableArrayListExtra("fbFriends");
 		assertEquals(2, friends.size());
 		DBAdapter dba = new DBAdapter(app);
-		assertEquals("102,103", dba.getAllFbIds());
+		assertEquals("102,100000000000103", dba.getAllFbIds());
 		dba.closeDB();
 
 		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, chosen);
@@ -108,7 +108,7 @@ public class FacebookTest extends AppTest {
 				return !server.posted("inviteFriends").isEmpty();
 			}
 		});
-		assertTrue(server.posted("inviteFriends").get(0).contains("\"friend_ids\": \"102,103\""));
+		assertTrue(server.posted("inviteFriends").get(0).contains("\"friend_ids\": \"102,100000000000103\""));
 
 		controller.pause().stop().restart().start().resume();
 		ListView stored = add.getListView();
@@ -118,6 +118,7 @@ public class FacebookTest extends AppTest {
 		assertEquals("Amy Chen", ((TextView) amy.findViewById(R.id.name)).getText().toString());
 		assertNotEquals(R.drawable.contact_picture, shadowOf(((ImageView) amy.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 		View zed = stored.getAdapter().getView(3, null, stored);
+		assertEquals(100000000000103L, ((AdFrListItem) stored.getAdapter().getItem(3)).getId());
 		assertEquals(R.drawable.contact_picture, shadowOf(((ImageView) zed.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.gallery).getVisibility());
 	}

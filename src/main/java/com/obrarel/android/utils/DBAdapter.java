@@ -412,7 +412,7 @@ public class DBAdapter {
 					ByteArrayInputStream is = new ByteArrayInputStream(b);
 					dr = new BitmapDrawable(BitmapFactory.decodeStream(is));
 				}
-				AdFrListItem friend = new AdFrListItem(c.getInt(0), c.getString(1)
+				AdFrListItem friend = new AdFrListItem(c.getLong(0), c.getString(1)
 						,c.getString(2), c.getString(3),dr);
 				res.add(friend);
 			} while (c.moveToNext());

@@ -90,7 +90,7 @@ public class HttpUtils {
             
             HttpResponse response = httpClient.execute(method);
             HttpEntity entity = response.getEntity();
-            entity.getContent();
+            entity.getContent().close();
             
             respCode = response.getStatusLine().getStatusCode();
             
@@ -122,6 +122,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             convertStreamToString(is);
+            is.close();
             
             respCode = response.getStatusLine().getStatusCode();
             
@@ -157,6 +158,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             convertStreamToString(is);
+            is.close();
             
             respCode = response.getStatusLine().getStatusCode();
             
@@ -188,6 +190,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             convertStreamToString(is);
+            is.close();
             
             respCode = response.getStatusLine().getStatusCode();
             
@@ -223,6 +226,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             convertStreamToString(is);
+            is.close();
 
             respCode = response.getStatusLine().getStatusCode();
             
@@ -253,7 +257,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
 
             int respCd = response.getStatusLine().getStatusCode();
-            if (respCd != 200) return -1;
+            if (respCd != 200) { is.close(); return -1; }
             
             String jsonResponse = convertStreamToString(is);
             
@@ -311,7 +315,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             int respCode = response.getStatusLine().getStatusCode();
-            if (respCode != 200) return null;
+            if (respCode != 200) { is.close(); return null; }
             
             String jsonResponse = convertStreamToString(is);
             
@@ -390,7 +394,7 @@ public class HttpUtils {
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
             
-            if (response.getStatusLine().getStatusCode() != 200) return result;
+            if (response.getStatusLine().getStatusCode() != 200) { is.close(); return result; }
             
             String jsonResponse = convertStreamToString(is);
             is.close();
@@ -433,7 +437,7 @@ public class HttpUtils {
             InputStream is = entity.getContent();
             
             int respCode = response.getStatusLine().getStatusCode();
-            if (respCode != 200) return result;
+            if (respCode != 200) { is.close(); return result; }
             
             String jsonResponse = convertStreamToString(is);
             is.close();
@@ -626,6 +630,7 @@ public class HttpUtils {
             
         } catch (JSONException e) {
             e.printStackTrace();
+            dba.closeDB();
             return -1;
         }
         
@@ -725,13 +730,17 @@ public class HttpUtils {
         Credentials loginCredentials = new UsernamePasswordCredentials(user, password);
         CredentialsProvider credsProvider = new BasicCredentialsProvider();
         
-        AuthScope authScope = new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT);
-        credsProvider.setCredentials(authScope, loginCredentials);
+        // Offered to the game's own servers alone, not to any other host that asks, such as a
+        // redirect target.
+        for (String host : new String[] { "game-server.example", "quizserver.example", "cricket-scores.example" }) {
+            AuthScope authScope = new AuthScope(host, AuthScope.ANY_PORT);
+            credsProvider.setCredentials(authScope, loginCredentials);
+        }
 
         return credsProvider;
     }
     
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
        
         StringBuilder sb = new StringBuilder();
 
@@ -749,7 +758,9 @@ public class HttpUtils {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }catch (IOException e) {
+            // a body cut off mid-way is a failure, not a shorter answer
             e.printStackTrace();
+            throw e;
         }
         
         return sb.toString();
