@@ -1,5 +1,7 @@
 package com.obrarel.android;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -75,7 +77,8 @@ public class AdFrListItem implements Parcelable{
     	type = source.readString();
     	email = source.readString();
     	// isChecked is not written to the parcel, so a restored item always starts unchecked.
-    	bmp = (Drawable) source.readValue(null);
+    	Bitmap pic = (Bitmap) source.readValue(null);
+    	bmp = pic == null ? null : new BitmapDrawable(pic);
         
     }
 
@@ -85,7 +88,8 @@ public class AdFrListItem implements Parcelable{
         dest.writeString(name);
         dest.writeString(type);
         dest.writeString(email);
-        dest.writeValue(bmp);
+        // A Drawable cannot be parceled, so its bitmap is written; other drawables are dropped.
+        dest.writeValue(bmp instanceof BitmapDrawable ? ((BitmapDrawable) bmp).getBitmap() : null);
 	}
 	
 	/**

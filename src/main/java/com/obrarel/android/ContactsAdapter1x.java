@@ -28,7 +28,7 @@ class ContactsAdapter1x extends ContactsAdapter {
 			    null,
 			    null,
 			   	Contacts.ContactMethods.DEFAULT_SORT_ORDER);
-			// An empty cursor gives an empty list; the cursor is never closed here.
+			// An empty cursor gives an empty list.
 			if (c.moveToFirst()) {
 			    do {
 			    	// The fields taken are person id, display name and email address, in
@@ -36,6 +36,7 @@ class ContactsAdapter1x extends ContactsAdapter {
 			    	list.add(new EmailListItem(c.getLong(0),c.getString(1),c.getString(2),null));
 			    } while (c.moveToNext());
 			}
+			c.close();
 			return list;
 
 	}

@@ -63,8 +63,8 @@ class ContactsAdapter2x extends ContactsAdapter {
 						// Passing -1 as the resource selects the byte-array branch of
 						// decodeByteArray.
 						bmp = decodeByteArray(ctx, data, REQUIRED_SIZE, -1);
-						cursor.close();
 					}
+					cursor.close();
 				}
 				// Falls back to the placeholder drawable when the contact has no photo row.
 				if (bmp == null) {
@@ -158,8 +158,8 @@ class ContactsAdapter2x extends ContactsAdapter {
 					if (cursor.moveToFirst()) {
 						byte[] data = cursor.getBlob(0);
 						bmp = decodeByteArray(ctx, data, REQUIRED_SIZE, -1);
-						cursor.close();
 					}
+					cursor.close();
 				}
 				if (bmp == null) {
 					bmp = decodeByteArray(ctx, null, REQUIRED_SIZE, R.drawable.contact_picture);
@@ -184,7 +184,7 @@ class ContactsAdapter2x extends ContactsAdapter {
 		};
 		// Queries the Contacts table, not Email, so this can return true for a letter whose
 		// contacts have no address.
-		Cursor c = activity.managedQuery(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
+		Cursor c = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
 				"substr(" + ContactsContract.Contacts.DISPLAY_NAME + ", 1, 1)=? OR substr("
 						+ ContactsContract.Contacts.DISPLAY_NAME + ", 1, 1)=?",
 				new String[] {letter_up, letter_low}, null);
@@ -200,7 +200,7 @@ class ContactsAdapter2x extends ContactsAdapter {
 		String[] PROJECTION = new String[] {
 			    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 		};
-		Cursor c = activity.managedQuery(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
+		Cursor c = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
 				"_id=" + id, null, null);
 		// Returns a single space when no contact has this id.
 		String name = " ";

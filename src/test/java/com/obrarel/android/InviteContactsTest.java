@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.obrarel.android.utils.DBAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -42,9 +44,15 @@ public class InviteContactsTest extends AppTest {
 	 */
 	public static class Contacts extends ContentProvider {
 
+		static final List<Cursor> photos = new ArrayList<Cursor>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.getPath().endsWith("/photo")) return null;
+			if (uri.getPath().endsWith("/photo")) {
+				// No contact has a photo: an empty cursor, kept to see that it is closed.
+				photos.add(new MatrixCursor(projection));
+				return photos.get(photos.size() - 1);
+			}
 			boolean emails = uri.getPath().startsWith("/data/emails");
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (String[] contact : CONTACTS) {
@@ -106,5 +114,7 @@ public class InviteContactsTest extends AppTest {
 		DBAdapter dba = new DBAdapter(app);
 		assertEquals(Arrays.asList("dana@example.com", "omar@example.com"), dba.getAllGmailFriends());
 		dba.closeDB();
+		assertEquals(3, Contacts.photos.size());
+		for (Cursor photo : Contacts.photos) assertTrue(photo.isClosed());
 	}
 }
