@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -97,6 +98,7 @@ public class AddFriendsActivity extends ListActivity {
 	private ArrayList <IconListItem> checkedItems;
 	
 	PostFbDataTask fbTask;
+	private final FBAuthListener authListener = new FBAuthListener();
 	ProgressDialog pd;
 
 	@Override
@@ -180,8 +182,14 @@ public class AddFriendsActivity extends ListActivity {
 
 		// Restore session if one exists
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new FBAuthListener());
+		SessionEvents.addAuthListener(authListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(authListener);
 	}
 
 	@Override
@@ -308,7 +316,6 @@ public class AddFriendsActivity extends ListActivity {
 			String accessToken = Codec.decrypt("YOUR_ENCRYPTION_KEY", prefs.getString("ak", null));
 			long expire_in = prefs.getLong("ei", 0);
 			mFacebook.setAccessExpires(expire_in);
-			mFacebook.setAccessExpiresIn(expire_in + "");
 			mFacebook.setAccessToken(accessToken);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -333,9 +340,9 @@ public class AddFriendsActivity extends ListActivity {
 						@Override
 						public void onComplete(Bundle values) {
 							if (values != null) {
-								// The expiry value from the login dialog is kept both on the
-								// session and, together with the encrypted token, in preferences
-								// so the next call can restore the session.
+								// The expiry from the login dialog is kept on the session and, as
+								// the time it ends, with the encrypted token in preferences so the
+								// next call can restore the session.
 								long expires_in = (Long.parseLong(values.getString("expires_in")));
 								String access_token = values.getString("access_token");
 								mFacebook.setAccessExpires(expires_in);
@@ -345,7 +352,7 @@ public class AddFriendsActivity extends ListActivity {
 								try {
 									String encr = Codec.encrypt("YOUR_ENCRYPTION_KEY", access_token);
 									editor.putString("ak", encr);
-									editor.putLong("ei", expires_in);
+									editor.putLong("ei", mFacebook.getAccessExpires());
 									editor.commit();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -481,7 +488,7 @@ public class AddFriendsActivity extends ListActivity {
 					
 					sb.append("<friend>");
 					sb.append("<via>facebook</via>");
-					sb.append("<name>"+temp.getString("name")+"</name>");
+					sb.append("<name>"+TextUtils.htmlEncode(temp.getString("name"))+"</name>");
 					sb.append("<email></email>");
 					sb.append("<facebook_id>"+tempId + "</facebook_id>");
 					sb.append("</friend>");

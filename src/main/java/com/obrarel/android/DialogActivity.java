@@ -91,6 +91,8 @@ public class DialogActivity extends ListActivity {
         // Replaces the empty list created above. The extra must be supplied, because
         // setUpTitleList iterates it.
         fbFriendsList = getIntent().getParcelableArrayListExtra("fbFriends");
+        // Friends already checked when the screen is created again stay chosen.
+        for (IconListItem item : fbFriendsList) if (item.isChecked()) checkedList.add(item);
         
         gallery = (Gallery)findViewById(R.id.gallery);
         gallery.setAdapter(new TextAdapter(this));
@@ -140,7 +142,8 @@ public class DialogActivity extends ListActivity {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.onPageView();
-		// The adapter is rebuilt on every onStart, but checkedList is not cleared here.
+		// The adapter is rebuilt on every onStart; rows show their friends' checked state, which
+		// checkedList keeps.
 		adapter = new FBListAdapter(this);
 		setUpTitleList();
 		// Hides the letter bar when no friend falls into any section.
@@ -323,6 +326,7 @@ public class DialogActivity extends ListActivity {
             holder.ctv.setText(mItems.get(position).getName());
             // Must be set on every bind so the shared click listener sees the current row.
             holder.checkbox.setTag(new Integer(position));
+            holder.checkbox.setChecked(mItems.get(position).isChecked());
             holder.pic.setImageBitmap(mItems.get(position).getPic());
             // The picture URL is built from the item id and set as the tag before DisplayImage is
             // called.

@@ -120,7 +120,8 @@ public class EmailListActivity extends ListActivity {
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.onPageView();
 		// A new adapter and a new load on every start, so the contacts reload each time the
-		// activity becomes visible. checkedList is not reset here.
+		// activity becomes visible, all unchecked; checkedList starts empty to match.
+		checkedList.clear();
 		adapter = new SeparatedListAdapter(this);
 		setListAdapter(adapter);
 		new LoadContactTask().execute();
@@ -317,6 +318,7 @@ public class EmailListActivity extends ListActivity {
 			holder.ctv.setText("" + names);
 			// Re-tagged on every bind so the shared listener finds the right item after recycling.
 			holder.checkbox.setTag(new Integer(position));
+			holder.checkbox.setChecked(mItems.get(position).isChecked());
 			holder.pic.setImageBitmap(mItems.get(position).getPic());
 			return convertView;
 		}
@@ -329,6 +331,8 @@ public class EmailListActivity extends ListActivity {
 	private class LoadContactTask extends AsyncTask<Void, Object, Void> {
 		ArrayList<EmailListItem> itemList;
 		String currentLetter = null;
+		// The adapter of the start that ran this task; a later start's task fills its own.
+		SeparatedListAdapter target = adapter;
 
 		public LoadContactTask() {
 		}
@@ -345,8 +349,8 @@ public class EmailListActivity extends ListActivity {
 			super.onProgressUpdate(values);
 			// Runs on the UI thread with the letter and list published with it, as doInBackground
 			// has moved on to later letters by then.
-			adapter.addSection((String) values[0], new EmailArrayAdapter(EmailListActivity.this, (List<EmailListItem>) values[1]));
-			adapter.notifyDataSetChanged();
+			target.addSection((String) values[0], new EmailArrayAdapter(EmailListActivity.this, (List<EmailListItem>) values[1]));
+			target.notifyDataSetChanged();
 		}
 
 		@Override
@@ -366,9 +370,9 @@ public class EmailListActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			adapter.notifyDataSetChanged();
+			target.notifyDataSetChanged();
 			// The letter strip is hidden when no letter produced a section.
-			if(adapter.getCount() == 0) {
+			if(target.getCount() == 0) {
 				gallery.setVisibility(View.GONE);
 			} else {
 				gallery.setVisibility(View.VISIBLE);

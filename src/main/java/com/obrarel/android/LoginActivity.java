@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -175,10 +176,11 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... param) {
-			// Request body joins values without URL-encoding, separated by "&&"; an "&" in the
-			// password changes the fields sent.
-			String params = "email=" + param[0] + "&&password=" + param[1];
+			// Request body joins URL-encoded values, separated by "&&".
+			String params = "email=" + Uri.encode(param[0]) + "&&password=" + Uri.encode(param[1]);
 			String status = HttpUtils.login(LoginActivity.this, params);
+			// No answer from the server is a failed login.
+			if (status == null) status = "";
 
 			// Both flags follow the server reply, so a failed login also clears a previous
 			// logged-in state.
@@ -239,9 +241,8 @@ public class LoginActivity extends Activity {
 			super.onPostExecute(status);
 
 			String toast = null;
-			// Only "true" counts as success here, whereas the stored flags also accept "success";
-			// such a reply saves the login but shows failure.
-			if (status.contains("true")) {
+			// The same replies as for the stored flags count as success.
+			if (status.contains("true") || status.contains("success")) {
 				toast = "Logged in";
 				Toast.makeText(LoginActivity.this, toast, Toast.LENGTH_LONG)
 						.show();

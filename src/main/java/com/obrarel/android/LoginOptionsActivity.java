@@ -53,6 +53,7 @@ public class LoginOptionsActivity extends Activity {
 	/* fb vars */
 	Facebook mFacebook;
 	private AsyncFacebookRunner mAsyncRunner;
+	private final FBAuthListener authListener = new FBAuthListener();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +67,7 @@ public class LoginOptionsActivity extends Activity {
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new FBAuthListener());
+		SessionEvents.addAuthListener(authListener);
 
 		final Bundle extras = getIntent().getExtras();
 
@@ -115,6 +116,12 @@ public class LoginOptionsActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SessionEvents.removeAuthListener(authListener);
+	}
+
 	private void getFBDetails() {
 		try {
 			String accessToken = Codec.decrypt(
@@ -123,7 +130,6 @@ public class LoginOptionsActivity extends Activity {
 			long expire_in = prefs.getLong("ei",
 					0L);
 			mFacebook.setAccessExpires(expire_in);
-			mFacebook.setAccessExpiresIn(expire_in + "");
 			mFacebook.setAccessToken(accessToken);
 		} catch (Exception e) {
 		}
@@ -153,7 +159,7 @@ public class LoginOptionsActivity extends Activity {
 											encr);
 									editor.putLong(
 											"ei",
-											expires_in);
+											mFacebook.getAccessExpires());
 									editor.commit();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -292,12 +298,12 @@ public class LoginOptionsActivity extends Activity {
 
 				editor.commit();
 
-				String params = "name=" + Uri.encode(name) + "&&email=" + email
+				String params = "name=" + Uri.encode(name) + "&&email=" + Uri.encode(email)
 						+ "&&pass=" + "password" + "&&cpass=" + "password";
 				String result = HttpUtils.register(LoginOptionsActivity.this,
 						params);
 				if (result.contains("failed")) {
-					String params2 = "email=" + email + "&&password="
+					String params2 = "email=" + Uri.encode(email) + "&&password="
 							+ "password";
 					result = HttpUtils
 							.login(LoginOptionsActivity.this, params2);

@@ -107,7 +107,6 @@ public class MatchListActivity extends ListActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		dba.closeDB();
 	}
 
 	@Override
@@ -115,8 +114,6 @@ public class MatchListActivity extends ListActivity {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.onPageView();
-
-		dba = new DBAdapter(MatchListActivity.this);
 
 		matchList = new ArrayList<Match>();
 
@@ -207,7 +204,10 @@ public class MatchListActivity extends ListActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			// Opened and closed here, so leaving the screen cannot close it mid-query.
+			DBAdapter dba = new DBAdapter(MatchListActivity.this);
 			matchList = dba.getAllMatches();
+			dba.closeDB();
 			return null;
 		}
 

@@ -262,6 +262,12 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
     class GetQuestionsTask extends AsyncTask<Void, Void, Void> {
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            dba.closeDB();
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             pd = ProgressDialog.show(SelectedMatchActivity.this, "Please wait",
@@ -362,7 +368,7 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
                                 try {
                                     int progress = 0;
                                     if (question.getA_type().equals("float")) {
-                                        progress = Math.round(Float.parseFloat(answer.getA_float())) * 10;
+                                        progress = Math.round(Float.parseFloat(answer.getA_float()) * 10);
                                         sb.setProgress(progress);
                                         progressText.setText("" + answer.getA_float());
                                     } else {
@@ -488,6 +494,7 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
                 pd.dismiss();
 
             } else {
+                pd.dismiss();
                 showDialog(DIALOG_CONN_FAILED);
             }
         }
@@ -504,7 +511,10 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dba.closeDB();
+        // A question download still running uses the database: it is cancelled, and its task
+        // closes the database once done.
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) task.cancel(true);
+        else dba.closeDB();
     }
     
     @Override

@@ -55,7 +55,7 @@ public abstract class AppTest {
 			+ "{'id': 3, 'team_id': 2, 'team_code': 'AUS', 'name': 'J. Walker', 'player_code': 'AUS01'},"
 			+ "{'id': 4, 'team_id': 2, 'team_code': 'AUS', 'name': 'T. Brooks', 'player_code': 'AUS02'}],"
 			+ "'users': [{'name': 'Asha', 'email': 'asha@example.com', 'password': 'secret1'},"
-			+ "{'name': 'Ben', 'email': 'ben@example.com', 'password': 'secret2'}]}";
+			+ "{'name': 'Ben', 'email': 'ben@example.com', 'password': 'se&cret=2'}]}";
 
 	protected Application app;
 	protected GameServer server;

@@ -1,11 +1,13 @@
 package com.obrarel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,8 +20,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J4: the match list, Next and Previous, and the options menus.
@@ -59,6 +64,17 @@ public class BrowseMatchesTest extends AppTest {
 		waitForQuestions(match);
 		assertEquals("India vs Australia", ((TextView) match.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, match.findViewById(R.id.btn_next).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileTheListLoads() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MatchListActivity> controller = Robolectric.buildActivity(MatchListActivity.class).setup();
+		controller.pause().stop();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(controller.get().getListAdapter());
 	}
 
 	@Test

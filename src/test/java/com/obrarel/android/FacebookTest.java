@@ -1,6 +1,7 @@
 package com.obrarel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
+import com.obrarel.android.fb.SessionEvents;
 import com.obrarel.android.utils.Codec;
 import com.obrarel.android.utils.DBAdapter;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,10 +24,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -90,9 +95,11 @@ public class FacebookTest extends AppTest {
 			}
 		});
 		assertEquals("B", ((TextView) sections.getView(3, null, list)).getText().toString());
-		for (int position : new int[] { 2, 6 }) {
-			list.performItemClick(sections.getView(position, null, list), position, position);
-		}
+		View amyRow = sections.getView(2, null, list);
+		list.performItemClick(amyRow, 2, 2);
+		list.performItemClick(sections.getView(6, null, list), 6, 6);
+		// Amy's row view, reused for Alan Brown, shows him unchecked.
+		assertFalse(((CheckBox) sections.getView(1, amyRow, list).findViewById(R.id.checkbox)).isChecked());
 		dialog.findViewById(R.id.ok).performClick();
 		assertTrue(dialog.isFinishing());
 		Intent chosen = shadowOf(dialog).getResultIntent();
@@ -121,6 +128,12 @@ public class FacebookTest extends AppTest {
 		assertEquals(100000000000103L, ((AdFrListItem) stored.getAdapter().getItem(3)).getId());
 		assertEquals(R.drawable.contact_picture, shadowOf(((ImageView) zed.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.gallery).getVisibility());
+
+		// Once destroyed, the screen no longer answers sign-ins.
+		controller.pause().stop().destroy();
+		Field listeners = SessionEvents.class.getDeclaredField("mAuthListeners");
+		listeners.setAccessible(true);
+		for (Object listener : (List<?>) listeners.get(null)) assertFalse(listener instanceof AddFriendsActivity.FBAuthListener);
 	}
 
 	private LoginOptionsActivity lastOptions;

@@ -2,6 +2,7 @@ package com.obrarel.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J11: contacts with an e-mail address, by letter; the chosen ones are stored, sent and mailed.
@@ -83,19 +87,33 @@ public class InviteContactsTest extends AppTest {
 		info.authority = ContactsContract.AUTHORITY;
 		Robolectric.buildContentProvider(Contacts.class).create(info);
 
-		final EmailListActivity emails = Robolectric.buildActivity(EmailListActivity.class).setup().get();
+		ActivityController<EmailListActivity> controller = Robolectric.buildActivity(EmailListActivity.class).setup();
+		final EmailListActivity emails = controller.get();
 		final ListView list = emails.getListView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 5;
 			}
 		});
-		ListAdapter sections = list.getAdapter();
+		final ListAdapter sections = list.getAdapter();
 		assertEquals("D", ((TextView) sections.getView(0, null, list)).getText().toString());
 		assertEquals("O", ((TextView) sections.getView(3, null, list)).getText().toString());
 		assertEquals("Dev Patel", ((TextView) sections.getView(2, null, list).findViewById(R.id.name)).getText().toString());
+		View dana = sections.getView(1, null, list);
+		list.performItemClick(dana, 1, 1);
+		// Dana's row view, reused for Dev Patel, shows him unchecked.
+		assertFalse(((CheckBox) sections.getView(2, dana, list).findViewById(R.id.checkbox)).isChecked());
+		list.performItemClick(sections.getView(4, null, list), 4, 4);
+
+		// Back on the screen, the contacts load again unchecked; only those checked again are sent.
+		controller.pause().stop().restart().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != sections && list.getAdapter().getCount() == 5;
+			}
+		});
 		for (int position : new int[] { 1, 4 }) {
-			list.performItemClick(sections.getView(position, null, list), position, position);
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		}
 
 		emails.findViewById(R.id.ok).performClick();
@@ -114,7 +132,7 @@ public class InviteContactsTest extends AppTest {
 		DBAdapter dba = new DBAdapter(app);
 		assertEquals(Arrays.asList("dana@example.com", "omar@example.com"), dba.getAllGmailFriends());
 		dba.closeDB();
-		assertEquals(3, Contacts.photos.size());
+		assertEquals(6, Contacts.photos.size());
 		for (Cursor photo : Contacts.photos) assertTrue(photo.isClosed());
 	}
 }

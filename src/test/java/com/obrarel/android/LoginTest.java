@@ -26,11 +26,11 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginStoresTheLogin() throws Exception {
 		startServer();
-		shadowOf(AccountManager.get(app)).addAccount(new Account("asha@example.com", "com.google"));
+		shadowOf(AccountManager.get(app)).addAccount(new Account("ben@example.com", "com.google"));
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("asha@example.com", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+		assertEquals("ben@example.com", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
 
-		((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+		((EditText) login.findViewById(R.id.edit_password)).setText("se&cret=2");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -39,8 +39,8 @@ public class LoginTest extends AppTest {
 		});
 		assertEquals("Logged in", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("asha@example.com", prefs().getString("username", null));
-		assertEquals("secret1", Codec.decrypt("asha@example.com", prefs().getString("password", null)));
+		assertEquals("ben@example.com", prefs().getString("username", null));
+		assertEquals("se&cret=2", Codec.decrypt("ben@example.com", prefs().getString("password", null)));
 		assertTrue(prefs().getBoolean("isLoggedin", false));
 	}
 

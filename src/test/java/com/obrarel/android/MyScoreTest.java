@@ -22,7 +22,7 @@ public class MyScoreTest extends AppTest {
 	public void scoreLeaderboardAndHowItWorks() throws Exception {
 		startServer();
 		WinnersTest.answerEndedMatch();
-		loggedIn("ben@example.com", "secret2");
+		loggedIn("ben@example.com", "se&cret=2");
 		final MyScoreActivity score = Robolectric.buildActivity(MyScoreActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

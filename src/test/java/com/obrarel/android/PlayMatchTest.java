@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,6 +77,18 @@ public class PlayMatchTest extends AppTest {
 		assertTrue(((RadioButton) box.getChildAt(3).findViewById(R.id.option1)).isChecked());
 		assertEquals(3, ((Spinner) box.getChildAt(4).findViewById(R.id.question_spin)).getSelectedItemPosition());
 		assertEquals(1, ((Spinner) box.getChildAt(5).findViewById(R.id.question_spin)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressDialog() throws Exception {
+		startServer();
+		HttpUtils.getList(app, HttpUtils.FLAG_MATCH_LIST, HttpUtils.URI_MATCH_LIST);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_play).performClick();
+		server.stop();
+		server = null;
+		open(shadowOf(home).getNextStartedActivity());
+		assertEquals("Connection failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	static SelectedMatchActivity open(Intent intent) throws Exception {

@@ -51,7 +51,7 @@ public class WinnersTest extends AppTest {
 		GameServer.send("POST", "postAnswers", "asha@example.com", "secret1", "<answers>"
 				+ "<answer><id></id><question_id>21</question_id><a_team_code>ENG</a_team_code><match_id>2</match_id></answer>"
 				+ "<answer><id></id><question_id>22</question_id><a_int>7</a_int><match_id>2</match_id></answer></answers>");
-		GameServer.send("POST", "postAnswers", "ben@example.com", "secret2", "<answers>"
+		GameServer.send("POST", "postAnswers", "ben@example.com", "se&cret=2", "<answers>"
 				+ "<answer><id></id><question_id>21</question_id><a_team_code>PAK</a_team_code><match_id>2</match_id></answer>"
 				+ "<answer><id></id><question_id>22</question_id><a_int>7</a_int><match_id>2</match_id></answer></answers>");
 	}

@@ -8,7 +8,7 @@ import com.facebook.android.Facebook;
 
 /**
  * Puts back the Facebook session the screens save in "cmprefs": the token under "ak", encrypted
- * with Codec, and its expiry under "ei".
+ * with Codec, and its expiry time under "ei" (0 for none).
  */
 public class SessionStore {
 
@@ -30,7 +30,6 @@ public class SessionStore {
 		}
 		long expires = prefs.getLong("ei", 0);
 		session.setAccessExpires(expires);
-		session.setAccessExpiresIn(expires + "");
 		return session.isSessionValid();
 	}
 }
