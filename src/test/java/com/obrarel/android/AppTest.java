@@ -64,15 +64,22 @@ public abstract class AppTest {
 	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// Listeners of earlier tests' screens would answer this test's sign-ins.
-		Field listeners = SessionEvents.class.getDeclaredField("mAuthListeners");
-		listeners.setAccessible(true);
-		((List<?>) listeners.get(null)).clear();
+		authListeners().clear();
 		AsyncFacebookRunner.GRAPH_ANSWERS.clear();
 	}
 
 	@After
 	public void stopServer() throws Exception {
 		if (server != null) server.stop();
+	}
+
+	/**
+	 * The sign-in listeners SessionEvents holds.
+	 */
+	protected static List<?> authListeners() throws Exception {
+		Field listeners = SessionEvents.class.getDeclaredField("mAuthListeners");
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(null);
 	}
 
 	protected void startServer() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
-import com.obrarel.android.fb.SessionEvents;
 import com.obrarel.android.utils.Codec;
 import com.obrarel.android.utils.DBAdapter;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +23,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -131,9 +128,7 @@ public class FacebookTest extends AppTest {
 
 		// Once destroyed, the screen no longer answers sign-ins.
 		controller.pause().stop().destroy();
-		Field listeners = SessionEvents.class.getDeclaredField("mAuthListeners");
-		listeners.setAccessible(true);
-		for (Object listener : (List<?>) listeners.get(null)) assertFalse(listener instanceof AddFriendsActivity.FBAuthListener);
+		for (Object listener : authListeners()) assertFalse(listener instanceof AddFriendsActivity.FBAuthListener);
 	}
 
 	private LoginOptionsActivity lastOptions;
