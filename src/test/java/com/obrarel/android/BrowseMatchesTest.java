@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J4: the match list, Next and Previous, and the options menus.
+ * The match list, Next and Previous, and the options menus.
  */
 public class BrowseMatchesTest extends AppTest {
 

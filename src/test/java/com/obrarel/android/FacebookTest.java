@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9 and J10: signing in with Facebook, then inviting Facebook friends on the same session.
+ * Signing in with Facebook, then inviting Facebook friends on the same session.
  */
 public class FacebookTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the feedback icon asks for the login, refuses blank text and sends the feedback.
+ * The feedback icon asks for the login, refuses blank text and sends the feedback.
  */
 public class FeedbackTest extends AppTest {
 

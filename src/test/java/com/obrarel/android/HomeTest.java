@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2: the home screen's buttons, its login gate and the widget notice.
+ * The home screen's buttons, its login gate and the widget notice.
  */
 public class HomeTest extends AppTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J11: contacts with an e-mail address, by letter; the chosen ones are stored, sent and mailed.
+ * Contacts with an e-mail address, by letter; the chosen ones are stored, sent and mailed.
  */
 public class InviteContactsTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: logging in with e-mail and password.
+ * Logging in with e-mail and password.
  */
 public class LoginTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6: the user's total, the leaderboard and the how-it-works dialog.
+ * The user's total, the leaderboard and the how-it-works dialog.
  */
 public class MyScoreTest extends AppTest {
 

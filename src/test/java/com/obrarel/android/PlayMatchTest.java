@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: playing the next match from the home screen: questions, squads, refused and sent answers,
+ * Playing the next match from the home screen: questions, squads, refused and sent answers,
  * and the saved answers shown again.
  */
 public class PlayMatchTest extends AppTest {

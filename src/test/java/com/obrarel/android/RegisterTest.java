@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7: registering a new user with the device's Google account.
+ * Registering a new user with the device's Google account.
  */
 public class RegisterTest extends AppTest {
 

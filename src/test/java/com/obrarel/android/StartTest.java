@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1: the app starts at SplashActivity, downloads the match list and opens the home screen. Run
+ * The app starts at SplashActivity, downloads the match list and opens the home screen. Run
  * alone, it shows what the home screen holds.
  */
 public class StartTest extends AppTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J13: the live score widget, refreshed by its alarm.
+ * The live score widget, refreshed by its alarm.
  */
 public class WidgetTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J5: an ended match lists its winners with their medals.
+ * An ended match lists its winners with their medals.
  */
 public class WinnersTest extends AppTest {
 
