@@ -226,11 +226,11 @@ public class AddFriendsActivity extends ListActivity {
 			String letter = LETTERS[i];
 			if (dba.friendNameStartsWith(letter)) {
 
-				List<AdFrListItem> l1 = dba.getItemsForLetter(this, letter);
+				List<AdFrListItem> friends = dba.getItemsForLetter(this, letter);
 
-				if (!l1.isEmpty()) {
+				if (!friends.isEmpty()) {
 
-					adapter.addItem(letter, new AdFrListAdapter(this, l1));
+					adapter.addItem(letter, new AdFrListAdapter(this, friends));
 				}
 			}
 		}

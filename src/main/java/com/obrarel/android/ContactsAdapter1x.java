@@ -42,7 +42,7 @@ class ContactsAdapter1x extends ContactsAdapter {
 	}
 	
 	@Override
-	public boolean isContactPresent(Activity ctx, String mailid) {
+	public boolean isContactPresent(Activity ctx, String letter) {
 		// This implementation never finds a contact, returns no name and gives a null list for
 		// searches, so callers must handle null from getContactList.
 		return false;

@@ -131,7 +131,7 @@ public class DialogActivity extends ListActivity {
 		    		startActivityForResult(intent, 50);
 		    	}
 				else {
-					showDialog(0);
+					showDialog(FEEDBACK_DIALOG);
 				}
 			}
 		});
@@ -384,15 +384,15 @@ public class DialogActivity extends ListActivity {
     };
     
     /**
-     * Id 0, which showDialog(0) requests from the feedback icon and after login.
+     * The feedback dialog, which the feedback icon and a finished login open.
      */
-    static final int CANCEL_DIALOG = 0;
+    static final int FEEDBACK_DIALOG = 0;
     
     @Override
     protected Dialog onCreateDialog(int id) {
     	Dialog dg;
     	switch (id) {
-    		case CANCEL_DIALOG:
+    		case FEEDBACK_DIALOG:
     			AlertDialog.Builder ad = new AlertDialog.Builder(this);
     		
     			RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this)
@@ -483,7 +483,7 @@ public class DialogActivity extends ListActivity {
     	switch (requestCode) {
     		case 50:
     			if (resultCode == RESULT_OK) {
-    				showDialog(0);
+    				showDialog(FEEDBACK_DIALOG);
     			}
     			break;
     	}

@@ -310,12 +310,12 @@ public class EmailListActivity extends ListActivity {
 				holder = (ViewHolder) convertView.getTag(R.id.name);
 			}
 			// Falls back to the email when the contact has no name.
-			String names = mItems.get(position).getName();
-			if(names == null) {
-				names = mItems.get(position).getEmail();
+			String name = mItems.get(position).getName();
+			if(name == null) {
+				name = mItems.get(position).getEmail();
 			}
 			
-			holder.ctv.setText("" + names);
+			holder.ctv.setText("" + name);
 			// Re-tagged on every bind so the shared listener finds the right item after recycling.
 			holder.checkbox.setTag(new Integer(position));
 			holder.checkbox.setChecked(mItems.get(position).isChecked());

@@ -216,11 +216,11 @@ public class RegisterActivity extends Activity{
 			}
 			case DIALOG_REG_FAILED:
 			{
-				AlertDialog.Builder twitterFailedBuilder = new AlertDialog.Builder(this);
-				twitterFailedBuilder.setIcon(android.R.drawable.ic_dialog_info);
-				twitterFailedBuilder.setTitle("Registration failed");
-				twitterFailedBuilder.setMessage("You are already registered. Tap on Login to continue.");
-				twitterFailedBuilder.setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder regFailedBuilder = new AlertDialog.Builder(this);
+				regFailedBuilder.setIcon(android.R.drawable.ic_dialog_info);
+				regFailedBuilder.setTitle("Registration failed");
+				regFailedBuilder.setMessage("You are already registered. Tap on Login to continue.");
+				regFailedBuilder.setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -228,7 +228,7 @@ public class RegisterActivity extends Activity{
 						startActivityForResult(i,1);
 					}
 				});
-				twitterFailedBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				regFailedBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -236,7 +236,7 @@ public class RegisterActivity extends Activity{
 						finish();
 					}
 				});
-				dialog = twitterFailedBuilder.create();
+				dialog = regFailedBuilder.create();
 				break;
 			}
 			case DIALOG_CONN_FAILED:

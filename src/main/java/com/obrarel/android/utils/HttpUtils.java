@@ -710,13 +710,13 @@ public class HttpUtils {
         SharedPreferences myprefs = ctx.getSharedPreferences("cmprefs", Context.MODE_PRIVATE);
         
         String username = myprefs.getString("username", null);
-        String username_enc = myprefs.getString("password", null);
+        String password_enc = myprefs.getString("password", null);
         
-        if(username != null || username_enc != null) {
+        if(username != null || password_enc != null) {
             
             user = username;
             try {
-                password = Codec.decrypt(username, username_enc);
+                password = Codec.decrypt(username, password_enc);
             } catch (Exception e) {
                 e.printStackTrace();
             }
