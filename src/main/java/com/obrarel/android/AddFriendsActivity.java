@@ -426,8 +426,7 @@ public class AddFriendsActivity extends ListActivity {
 		
 		switch (requestCode) {
 		case FB_FRIENDS_CHOOSER:
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) { // Facebook
+			if (resultCode == RESULT_OK) { // Facebook
 				checkedItems = data.getParcelableArrayListExtra("fbFriends");
 				fbTask = new PostFbDataTask();
 				fbTask.execute();

@@ -115,7 +115,7 @@ public class DialogActivity extends ListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences prefs = getSharedPreferences("cmprefs", 0);
+				SharedPreferences prefs = getSharedPreferences("cmprefs", MODE_PRIVATE);
 				
 				if (!prefs.getBoolean("isLoggedin", false)) {
 		    		Intent intent;

@@ -510,7 +510,7 @@ public class EmailListActivity extends ListActivity {
 		public TextAdapter(Context c) {
 			mContext = c;
 			TypedArray styledAttrs = obtainStyledAttributes(R.styleable.Gallery1);
-			mGalleryItemBackground = styledAttrs.getResourceId(0, 0);
+			mGalleryItemBackground = styledAttrs.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 			styledAttrs.recycle();
 		}
 

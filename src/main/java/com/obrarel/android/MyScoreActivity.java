@@ -260,7 +260,7 @@ public class MyScoreActivity extends ListActivity {
 			// The score is only published when getList returns 1; it is then read from the "total"
 			// preference that call is expected to fill, so the label keeps its layout text on any
 			// other flag.
-			int flag = HttpUtils.getList(MyScoreActivity.this, 6, "http://cricket-scores.example/getScoreForUser?match_id=");
+			int flag = HttpUtils.getList(MyScoreActivity.this, HttpUtils.FLAG_GET_USER_SCORE, "http://cricket-scores.example/getScoreForUser?match_id=");
 			if(flag == 1) {
 				SharedPreferences prefs = getSharedPreferences("cmprefs", MODE_PRIVATE);
 				publishProgress(new Integer[]{prefs.getInt("total", -1)});

@@ -55,7 +55,7 @@ public class RegisterActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 
-		prefs = getSharedPreferences(PREFS,0);
+		prefs = getSharedPreferences(PREFS,MODE_PRIVATE);
 		editor = prefs.edit();
 		
 		tp = CustomTypeface.getInstance(this).getTypeface();

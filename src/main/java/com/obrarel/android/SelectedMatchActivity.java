@@ -109,7 +109,7 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
 
         winner_bar = (RelativeLayout) findViewById(R.id.winner_bar);
 
-        prefs = getSharedPreferences(PREFS, 0);
+        prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         editor = prefs.edit();
         dba = new DBAdapter(this);
         inflater = LayoutInflater.from(this);
@@ -153,7 +153,7 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+				SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
 				if(!prefs.getBoolean("isLoggedin", false)) {
 					Intent intent = null;
 					if(prefs.getBoolean("isRegistered", false))
@@ -285,17 +285,17 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
         @Override
         protected Void doInBackground(Void... params) {
             // Clear the cached questions and answers before downloading them again
-            dba.emptyTable("questions");
-            dba.emptyTable("answers");
+            dba.emptyTable(DBAdapter.TABLE_QUESTIONS);
+            dba.emptyTable(DBAdapter.TABLE_ANSWERS);
             
             // Get the user's answers for this match
-            HttpUtils.getList(SelectedMatchActivity.this, 5, "http://quizserver.example/getAnswersForUserForMatch?match_id=" + currentMatch.getId());
+            HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_GET_ANSWERS, "http://quizserver.example/getAnswersForUserForMatch?match_id=" + currentMatch.getId());
             
-            if ((HttpUtils.getList(SelectedMatchActivity.this, 4, "http://quizserver.example/getQuestionsByMatch?match=" + currentMatch.getId())) == 1) {
+            if ((HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_Q_LIST, "http://quizserver.example/getQuestionsByMatch?match=" + currentMatch.getId())) == 1) {
                 // Download the squads of both teams into the local database
-                dba.emptyTable("players");
-                HttpUtils.getList(SelectedMatchActivity.this, 3, "http://quizserver.example/getPlayersForTeam?team=" + currentMatch.getTeam1code());
-                HttpUtils.getList(SelectedMatchActivity.this, 3, "http://quizserver.example/getPlayersForTeam?team=" + currentMatch.getTeam2code()); 
+                dba.emptyTable(DBAdapter.TABLE_PLAYERS);
+                HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_PLAYER_LIST, "http://quizserver.example/getPlayersForTeam?team=" + currentMatch.getTeam1code());
+                HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_PLAYER_LIST, "http://quizserver.example/getPlayersForTeam?team=" + currentMatch.getTeam2code()); 
                 questionList = dba.getQuestionsForMatch(currentMatch.getId());
             }
             

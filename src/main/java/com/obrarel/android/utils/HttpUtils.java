@@ -388,7 +388,7 @@ public class HttpUtils {
             DefaultHttpClient httpClient = new DefaultHttpClient(my_httpParams);
             httpClient.setCredentialsProvider(getCredentials(ctx));
             
-            HttpGet method = new HttpGet("http://game-server.example/getLeaderBoard");
+            HttpGet method = new HttpGet(URI_GET_LEADERBOARD);
             
             HttpResponse response = httpClient.execute(method);
             HttpEntity entity = response.getEntity();
@@ -476,7 +476,7 @@ public class HttpUtils {
             int total = root.getInt("total");
             int matchTotal = root.getInt("match_total"); 
             
-            SharedPreferences prefs = ctx.getSharedPreferences("cmprefs", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("cmprefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt("total", total);
             ed.putInt("match_total", matchTotal);
