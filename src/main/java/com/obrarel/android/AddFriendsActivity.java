@@ -343,7 +343,7 @@ public class AddFriendsActivity extends ListActivity {
 								// The expiry from the login dialog is kept on the session and, as
 								// the time it ends, with the encrypted token in preferences so the
 								// next call can restore the session.
-								long expires_in = (Long.parseLong(values.getString("expires_in")));
+								long expires_in = Long.parseLong(values.getString("expires_in"));
 								String access_token = values.getString("access_token");
 								mFacebook.setAccessExpires(expires_in);
 								mFacebook.setAccessExpiresIn(expires_in + "");
@@ -399,16 +399,13 @@ public class AddFriendsActivity extends ListActivity {
 		// is never reached from this menu.
 		switch (item.getGroupId()) {
 		case 1:
-			Intent i1 = new Intent(this, MatchListActivity.class);
-			startActivity(i1);
+			startActivity(new Intent(this, MatchListActivity.class));
 			break;
 		case 2:
-			Intent i2 = new Intent(this, MyScoreActivity.class);
-			startActivity(i2);
+			startActivity(new Intent(this, MyScoreActivity.class));
 			break;
 		case 3:
-			Intent i3 = new Intent(this, AddFriendsActivity.class);
-			startActivity(i3);
+			startActivity(new Intent(this, AddFriendsActivity.class));
 			break;
 		default:
 			result = false;
@@ -657,7 +654,7 @@ public class AddFriendsActivity extends ListActivity {
 			// Recycled views already have their typeface and colour set, so only the text is
 			// refreshed.
 			if (convertView == null) {
-				convertView = (TextView) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.gallery_text, null);
 				((TextView) convertView).setTypeface(tp);
 				((TextView) convertView).setTextColor(Color.rgb(235, 235, 235));

@@ -467,7 +467,7 @@ public class DialogActivity extends ListActivity {
         	if (convertView == null) {
         		// Typeface and color are applied only to freshly inflated views; recycled views
         		// keep them.
-        		convertView = (TextView) inflater.inflate(R.layout.gallery_text, null);
+        		convertView = inflater.inflate(R.layout.gallery_text, null);
         		((TextView)convertView).setTypeface(tp);
         		((TextView)convertView).setTextColor(Color.rgb(235, 235, 235));
         	}

@@ -305,8 +305,8 @@ public class RegisterActivity extends Activity{
 				status = null;
 			}
 			else{
-				editor.putBoolean("isRegistered", status.contains("success".trim()));
-				editor.putBoolean("isLoggedin", status.contains("success".trim()));
+				editor.putBoolean("isRegistered", status.contains("success"));
+				editor.putBoolean("isLoggedin", status.contains("success"));
 				try{
 					if(status.contains("success")){
 						String encr_pass = Codec.encrypt(args[1], args[2]);

@@ -291,7 +291,7 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
             // Get the user's answers for this match
             HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_GET_ANSWERS, "http://quizserver.example/getAnswersForUserForMatch?match_id=" + currentMatch.getId());
             
-            if ((HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_Q_LIST, "http://quizserver.example/getQuestionsByMatch?match=" + currentMatch.getId())) == 1) {
+            if (HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_Q_LIST, "http://quizserver.example/getQuestionsByMatch?match=" + currentMatch.getId()) == 1) {
                 // Download the squads of both teams into the local database
                 dba.emptyTable(DBAdapter.TABLE_PLAYERS);
                 HttpUtils.getList(SelectedMatchActivity.this, HttpUtils.FLAG_PLAYER_LIST, "http://quizserver.example/getPlayersForTeam?team=" + currentMatch.getTeam1code());

@@ -41,8 +41,7 @@ public class UpdateService extends IntentService {
 	static void updateAppWidget(Context context,
 			AppWidgetManager appWidgetManager, ComponentName comp){
 		DBAdapter dba = new DBAdapter(context);
-		CurrentMatch latestmatch = null;
-		latestmatch = HttpUtils.getCurrentMatchInfo(context);
+		CurrentMatch latestmatch = HttpUtils.getCurrentMatchInfo(context);
 		// When no match info comes back, the widgets are left as they were.
 		if(latestmatch != null){
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
@@ -101,7 +100,7 @@ public class UpdateService extends IntentService {
 				// An ended match with a result overwrites the start-time text set just above.
 				if(Boolean.parseBoolean(latestmatch.getEnded())){
 					if(!Utils.isBlank(latestmatch.getMatch_result()))
-						views.setTextViewText(R.id.ps, "" + latestmatch.getMatch_result());
+						views.setTextViewText(R.id.ps, latestmatch.getMatch_result());
 				}
 				// Each widget id gets its own freshly built RemoteViews.
 				appWidgetManager.updateAppWidget(appWidgetId, views);
