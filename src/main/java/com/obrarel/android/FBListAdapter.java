@@ -24,7 +24,7 @@ public class FBListAdapter extends BaseAdapter {
 	 * Sections added through the SimpleAdapter overload land here. getCount, getItem and getView
 	 * do not count them, though their titles are still added to the header list.
 	 */
-	public final LinkedHashMap<String,SimpleAdapter> items2;
+	public final LinkedHashMap<String,SimpleAdapter> simpleItems;
 	public final ArrayAdapter<String> titles;
 
 	public static final int VIEW_TYPE_TITLE = 0;
@@ -32,7 +32,7 @@ public class FBListAdapter extends BaseAdapter {
 	public FBListAdapter(Context context) {
 		super();
 		items  = new LinkedHashMap<String, DialogActivity.FBArrayAdapter>();
-		items2 = new LinkedHashMap<String, SimpleAdapter>();
+		simpleItems = new LinkedHashMap<String, SimpleAdapter>();
 		titles = new ArrayAdapter<String>(context, R.layout.adfr_list_header, R.id.list_header_title);
 	}
 
@@ -43,14 +43,14 @@ public class FBListAdapter extends BaseAdapter {
 
 	public void clear() {
 		items.clear();
-		items2.clear();
+		simpleItems.clear();
 		titles.clear();
 		notifyDataSetChanged();
 	}
 
 	public void addItem(String section, SimpleAdapter adapter) {
 		titles.add(section);
-		items2.put(section, adapter);
+		simpleItems.put(section, adapter);
 	}
 	
 	/**

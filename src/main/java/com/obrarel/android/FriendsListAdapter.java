@@ -20,7 +20,7 @@ public class FriendsListAdapter extends BaseAdapter {
 	 * getView picks headers by index.
 	 */
 	public final LinkedHashMap<String,AdFrListAdapter> items;
-	public final LinkedHashMap<String,SimpleAdapter> items2;
+	public final LinkedHashMap<String,SimpleAdapter> simpleItems;
 	public final ArrayAdapter<String> titles;
 
 	public static final int VIEW_TYPE_TITLE = 0;
@@ -28,7 +28,7 @@ public class FriendsListAdapter extends BaseAdapter {
 	public FriendsListAdapter(Context context) {
 		super();
 		items  = new LinkedHashMap<String, AdFrListAdapter>();
-		items2 = new LinkedHashMap<String, SimpleAdapter>();
+		simpleItems = new LinkedHashMap<String, SimpleAdapter>();
 		titles = new ArrayAdapter<String>(context, R.layout.adfr_list_header, R.id.list_header_title);
 	}
 
@@ -39,14 +39,14 @@ public class FriendsListAdapter extends BaseAdapter {
 
 	public void clear() {
 		items.clear();
-		items2.clear();
+		simpleItems.clear();
 		titles.clear();
 		notifyDataSetChanged();
 	}
 
 	public void addItem(String section, SimpleAdapter adapter) {
 		titles.add(section);
-		items2.put(section, adapter);
+		simpleItems.put(section, adapter);
 	}
 	
 	/**
