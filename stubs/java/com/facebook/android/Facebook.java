@@ -32,12 +32,12 @@ public class Facebook {
 	/**
 	 * time is in milliseconds since the epoch; 0 means no expiry.
 	 */
-	public long getAccessExpires() {
-		return accessExpires;
-	}
-
 	public void setAccessExpires(long time) {
 		accessExpires = time;
+	}
+
+	public long getAccessExpires() {
+		return accessExpires;
 	}
 
 	/**

@@ -92,7 +92,11 @@ public class DialogActivity extends ListActivity {
         // setUpTitleList iterates it.
         fbFriendsList = getIntent().getParcelableArrayListExtra("fbFriends");
         // Friends already checked when the screen is created again stay chosen.
-        for (IconListItem item : fbFriendsList) if (item.isChecked()) checkedList.add(item);
+        for (IconListItem item : fbFriendsList) {
+        	if (item.isChecked()) {
+        		checkedList.add(item);
+        	}
+        }
         
         gallery = (Gallery)findViewById(R.id.gallery);
         gallery.setAdapter(new TextAdapter(this));

@@ -180,7 +180,9 @@ public class LoginActivity extends Activity {
 			String params = "email=" + Uri.encode(param[0]) + "&&password=" + Uri.encode(param[1]);
 			String status = HttpUtils.login(LoginActivity.this, params);
 			// No answer from the server is a failed login.
-			if (status == null) status = "";
+			if (status == null) {
+				status = "";
+			}
 
 			// Both flags follow the server reply, so a failed login also clears a previous
 			// logged-in state.

@@ -513,8 +513,11 @@ public class SelectedMatchActivity extends ListActivity implements ViewSwitcher.
         super.onDestroy();
         // A question download still running uses the database: it is cancelled, and its task
         // closes the database once done.
-        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) task.cancel(true);
-        else dba.closeDB();
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.cancel(true);
+        } else {
+            dba.closeDB();
+        }
     }
     
     @Override

@@ -29,11 +29,7 @@ public class PlayMatchTest extends AppTest {
 
 	@Test
 	public void answersAreCheckedSentAndShownAgain() throws Exception {
-		startServer();
-		HttpUtils.getList(app, HttpUtils.FLAG_MATCH_LIST, HttpUtils.URI_MATCH_LIST);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.btn_play).performClick();
-		Intent play = shadowOf(home).getNextStartedActivity();
+		Intent play = playFromHome();
 
 		SelectedMatchActivity match = open(play);
 		assertEquals("India vs Australia", ((TextView) match.findViewById(R.id.title)).getText().toString());
@@ -81,14 +77,23 @@ public class PlayMatchTest extends AppTest {
 
 	@Test
 	public void failedDownloadClosesTheProgressDialog() throws Exception {
+		Intent play = playFromHome();
+		server.stop();
+		server = null;
+		open(play);
+		assertEquals("Connection failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/**
+	 * With the game server up and the match list stored, Play on the home screen; returns the
+	 * intent it starts.
+	 */
+	private Intent playFromHome() throws Exception {
 		startServer();
 		HttpUtils.getList(app, HttpUtils.FLAG_MATCH_LIST, HttpUtils.URI_MATCH_LIST);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_play).performClick();
-		server.stop();
-		server = null;
-		open(shadowOf(home).getNextStartedActivity());
-		assertEquals("Connection failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	static SelectedMatchActivity open(Intent intent) throws Exception {
